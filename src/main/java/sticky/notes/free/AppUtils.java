@@ -221,6 +221,13 @@ public class AppUtils {
     }
 
     /**
+     * The upgrade to the paid app is offered only in a store build.
+     */
+    public static boolean canUpgrade(Context context) {
+        return isStoreBuild(context);
+    }
+
+    /**
      * Overwrites dst rather than appending. Copies in 512-byte chunks until read returns no more
      * bytes.
      */

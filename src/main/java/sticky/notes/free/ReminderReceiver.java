@@ -47,7 +47,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 			showNotification(context, item);
 		}
 		
-		ReminderUtils.restoreReminders(context);
+		ReminderRestorer.restoreReminders(context);
 		return item;
 	}
 	
@@ -143,7 +143,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 			@Override
 			public void run() {
 				if ("com.gs.stickit.SET_REMINDERS".equals(intent.getAction())) {
-					ReminderUtils.restoreReminders(context);
+					ReminderRestorer.restoreReminders(context);
 				} else {
 					
 					// The alarm service starts only when the returned item's reminderEnabled reads

@@ -352,12 +352,12 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
                         item.id = (int) (System.currentTimeMillis() + random.nextLong());
 
                         item.content = mCursor.getString(colIndexContent);
-                        item.customIconFileName = mCursor.getInt(colIndexCustomIconFileName);
+                        item.customIcon = mCursor.getInt(colIndexCustomIconFileName);
                         item.lastModified = mCursor.getLong(colIndexLastModified);
                         item.reminderTime = mCursor.getLong(colIndexReminder);
 
                         item.reminderEnabled = mCursor.getInt(colIndexReminderEnabled);
-                        item.noteColorId = mCursor.getInt(colIndexNoteNoteColor);
+                        item.colorId = mCursor.getInt(colIndexNoteNoteColor);
                         item.createdTime = mCursor.getLong(colIndexCreatedTime);
                         dbHelper.addNote(item);
                     } while (mCursor.moveToNext());

@@ -40,8 +40,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import sticky.notes.free.AppUtils;
-import sticky.notes.free.Constants;
 import sticky.notes.free.FontAdapter;
+import sticky.notes.free.FontConfig;
 import sticky.notes.free.FontSizeSelectionActivity;
 import sticky.notes.free.R;
 
@@ -118,7 +118,7 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 	private void applyStickyStyle(String fontstyle, String fontsizehelp) {
 		SharedPreferences prefs = getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE);
 		int fontstylevalue = prefs.getInt(fontstyle == null ? "fontstyle" : fontstyle, 0);
-		// Styles index FONT_PATHS as 0..7; a larger stored value falls back to 1.
+		// Styles index fontFiles as 0..7; a larger stored value falls back to 1.
 		if (fontstylevalue > 7)
 			fontstylevalue = 1;
 		int fontsizevalue = prefs.getInt(fontsizehelp == null ? "fontsizevalue" : fontsizehelp, 18);
@@ -141,8 +141,8 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 			coloridvalue = prefs.getInt("colorid", 0);
 		}
 		// A null font path means the platform default typeface.
-		if (Constants.FONT_PATHS[fontstylevalue] != null) {
-			noteContent.setTypeface(Typeface.createFromAsset(getAssets(), Constants.FONT_PATHS[fontstylevalue]));
+		if (FontConfig.fontFiles[fontstylevalue] != null) {
+			noteContent.setTypeface(Typeface.createFromAsset(getAssets(), FontConfig.fontFiles[fontstylevalue]));
 		} else {
 			noteContent.setTypeface(null);
 		}
@@ -278,7 +278,7 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 		if (themeid == 4) {
 			setTheme(R.style.NewAppTheme5);
 		}
-		setTheme(AppUtils.getThemeStyle(themeid));
+		setTheme(AppUtils.themeResource(themeid));
 	}
 
 	private void setupViews() {
@@ -306,7 +306,7 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 		// Create the adView.
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.a);
-		adView.setAdUnitId(AppUtils.getAdUnitId(this));
+		adView.setAdUnitId(AppUtils.bannerAdUnitId(this));
 
 		// Initiate a generic request to load it with an ad.
 		AdRequest adRequest = new AdRequest.Builder().build();
