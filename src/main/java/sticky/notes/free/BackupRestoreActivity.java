@@ -263,7 +263,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 	}
 
 	/**
-	 * Copies into StickyNotes/temp, not the backup folder. An unmounted state only shows a dialog
+	 * Copies into StickyNotes/backup, where the status and restore look. An unmounted state only shows a dialog
 	 * and the copy is still attempted. The method returns false only on an IOException.
 	 */
 	boolean backupDatabase() {
@@ -283,7 +283,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 			File dbFile = new File(dbHelper.getReadableDatabase().getPath());
 
 			File tempDirectory = new File(Environment.getExternalStorageDirectory()
-					.getAbsolutePath(), TEMP_FILES_PATH);
+					.getAbsolutePath(), BACKUP_PATH);
 
 			if (!tempDirectory.exists()) {
 				tempDirectory.mkdirs();
@@ -306,13 +306,13 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 		try {
 			switch (view.getId()) {
 			case R.id.share_backup:
-				// Shares the temp copy just written. Its modification time is used in both the
+				// Shares the backup copy just written. Its modification time is used in both the
 				// subject and the body.
 				if (backupDatabase()) {
 					File dbFile = new File(dbHelper.getReadableDatabase().getPath());
 
 					String backupFilePath = new File(Environment.getExternalStorageDirectory()
-							.getAbsolutePath(), TEMP_FILES_PATH).getAbsolutePath()
+							.getAbsolutePath(), BACKUP_PATH).getAbsolutePath()
 							+ "/"
 							+ dbFile.getName();
 					File backupFile = new File(backupFilePath);
@@ -433,7 +433,9 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 			builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
-					backupDatabase();
+					if (backupDatabase()) {
+						showDialog(ABOUT_DIALOG_ID);
+					}
 				}
 			});
 

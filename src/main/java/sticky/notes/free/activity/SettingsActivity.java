@@ -188,7 +188,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 						NoteItActivity.analyticsEnabled=false;
 					}
 				}
-				return false;
+				return true;
 			}
 		});
 

@@ -1,6 +1,5 @@
 package sticky.notes.free.activity;
 
-import android.app.LauncherActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +13,7 @@ import android.webkit.WebView;
 import com.google.android.gms.ads.f;
 
 import sticky.notes.free.AppUtils;
+import sticky.notes.free.NoteItActivity;
 import sticky.notes.free.R;
 
 /**
@@ -44,7 +44,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	private void openLauncher() {
-		startActivity(new Intent(this, LauncherActivity.class));		
+		startActivity(new Intent(this, NoteItActivity.class));		
 	}
 
 	void loadContent() {
