@@ -19,6 +19,8 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 		// restoreReminders returns on that thread.
 		BackgroundRunner.post(new Runnable() {
 			public void run() {
+				// A reboot clears the alarms, so the remembered one must be scheduled again.
+				context.getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).edit().remove("nextalarmtime").commit();
 				ReminderRestorer.restoreReminders(context);
 				lock.release();
 			}

@@ -153,9 +153,9 @@ public class ReminderReceiver extends BroadcastReceiver {
 						Intent service = new Intent(context, ReminderService.class);
 						service.putExtra("id", item.id);
 						context.startService(service);
-						wakeLock.release();
 					}
 				}
+				wakeLock.release();
 			}
 		});
 	}
