@@ -545,6 +545,8 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
                 }
             }
 
+            // Dialog 6 is built with the current dialogMessage, so the one from an earlier try is dropped.
+            removeDialog(result);
             showDialog(result);
         };
         protected void onDownloadProgress(String... updates) {
