@@ -209,7 +209,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 			Uri defaultTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);		
 			if(defaultTone!=null) {
 				currentRingtone = RingtoneManager.getRingtone(this, defaultTone);				
-				tonePreference.setSummary(currentRingtone.getTitle(this));
+				if(currentRingtone!=null) tonePreference.setSummary(currentRingtone.getTitle(this));
 			}
 		}
 		
