@@ -4,33 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class NoteDatabaseTest {
+public class NoteDatabaseTest extends FreshNotes {
 
-	Application app = RuntimeEnvironment.getApplication();
-	NoteDatabase db;
-
-	@Before
-	public void setUp() {
-		NoteDatabase.instance = null;
-		db = NoteDatabase.getInstance(app);
-	}
-
-	@After
-	public void tearDown() {
-		NoteDatabase.getInstance(app).release();
-	}
 
 	NoteItem note(int id, String text, int on) {
 		NoteItem n = new NoteItem();

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,13 +17,10 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,22 +29,9 @@ import org.robolectric.shadows.ShadowPowerManager;
 import sticky.notes.free.activity.NoteViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReminderTest {
+public class ReminderTest extends FreshNotes {
 
-	Application app = RuntimeEnvironment.getApplication();
-	NoteDatabase db;
 	ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-
-	@Before
-	public void setUp() {
-		NoteDatabase.instance = null;
-		db = NoteDatabase.getInstance(app);
-	}
-
-	@After
-	public void tearDown() {
-		NoteDatabase.getInstance(app).release();
-	}
 
 	NoteItem note(int color, int on, long time) {
 		NoteItem n = new NoteItem();

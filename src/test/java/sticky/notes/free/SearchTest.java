@@ -3,7 +3,6 @@ package sticky.notes.free;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.SearchManager;
 import android.content.ContentResolver;
 import android.content.ComponentName;
@@ -14,34 +13,18 @@ import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import sticky.notes.free.activity.NoteViewActivity;
 import sticky.notes.free.activity.SearchResultsActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends FreshNotes {
 
-	Application app = RuntimeEnvironment.getApplication();
-	NoteDatabase db;
 	ContentResolver resolver = app.getContentResolver();
-
-	@Before
-	public void setUp() {
-		NoteDatabase.instance = null;
-		db = NoteDatabase.getInstance(app);
-	}
-
-	@After
-	public void tearDown() {
-		NoteDatabase.getInstance(app).release();
-	}
 
 	NoteItem note(String text, int color) {
 		NoteItem n = new NoteItem();

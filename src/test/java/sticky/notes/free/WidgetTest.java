@@ -3,7 +3,6 @@ package sticky.notes.free;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,34 +15,18 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import sticky.notes.free.activity.NewNoteActivity;
 import sticky.notes.free.activity.NoteViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class WidgetTest {
+public class WidgetTest extends FreshNotes {
 
-	Application app = RuntimeEnvironment.getApplication();
-	NoteDatabase db;
 	ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-
-	@Before
-	public void setUp() {
-		NoteDatabase.instance = null;
-		db = NoteDatabase.getInstance(app);
-	}
-
-	@After
-	public void tearDown() {
-		NoteDatabase.getInstance(app).release();
-	}
 
 	NoteItem note(String text, int color, int on) {
 		NoteItem n = new NoteItem();
