@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Test;
@@ -62,6 +63,9 @@ public class WidgetTest extends FreshNotes {
 		assertEquals("newer", text(v, R.id.widget_content));
 		assertEquals("1 / 2", text(v, R.id.widget_number));
 		assertEquals(30f, ((TextView) v.findViewById(R.id.widget_content)).getTextSize(), 0.1);
+		ArrayList<View> words = new ArrayList<>();
+		for (String word : new String[] {"Prev", "Next"}) v.findViewsWithText(words, word, View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(2, words.size());
 		v.findViewById(R.id.next_note).performClick();
 		settle();
 		assertEquals("older", text(v, R.id.widget_content));
