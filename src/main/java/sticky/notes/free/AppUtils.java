@@ -235,12 +235,18 @@ public class AppUtils {
         byte[] buf = new byte[512];
         int read = 0;
         final FileInputStream fin = new FileInputStream(src);
-        final FileOutputStream fout = new FileOutputStream(dst, false);
-        while ((read = fin.read(buf, 0, buf.length)) > 0) {
-            fout.write(buf, 0, read);
+        try {
+            final FileOutputStream fout = new FileOutputStream(dst, false);
+            try {
+                while ((read = fin.read(buf, 0, buf.length)) > 0) {
+                    fout.write(buf, 0, read);
+                }
+            } finally {
+                fout.close();
+            }
+        } finally {
+            fin.close();
         }
-        fin.close();
-        fout.close();
     }
 
 }

@@ -42,12 +42,14 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 	}
 
 	/**
-	 * Opens the file and queries both the notes and folders tables. Any exception, such as a
-	 * missing table or a file that is not a database, yields false.
+	 * Opens the file read-only, without creating it, and queries both the notes and folders
+	 * tables. Any exception, such as a missing file or table or a file that is not a database,
+	 * yields false.
 	 */
 	private boolean isDatabaseValid(String dbPath) {
+		SQLiteDatabase db = null;
 		try {
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
 
 			if (db.isOpen()) {
                 Cursor cur = db.rawQuery("select * from notes", null);
@@ -59,6 +61,9 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (db != null) {
+				db.close();
+			}
 			return false;
 		}
 		return false;
@@ -228,10 +233,10 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 	}
 
 	/**
-	 * Copies the backup over the live database file, then broadcasts the quit action. A failed
-	 * copy is only logged; the dialog is still dismissed and the broadcast still sent.
+	 * Copies the backup over the live database file, then broadcasts the quit action. An invalid
+	 * backup or a failed copy shows the error dialog and returns false, with no broadcast.
 	 */
-	private void restoreBackup() {
+	private boolean restoreBackup() {
 		File dbFile = new File(dbHelper.getReadableDatabase().getPath());
 
 		File backupDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
@@ -242,29 +247,35 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 
 
 			try {
+				// The helper's connection is closed first, so no open handle outlives the copy.
+				dbHelper.close();
 				AppUtils.copyFile(backupDirectory.getAbsolutePath() + "/" + dbFile.getName(),
 						dbFile.getAbsolutePath());
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				this.showDialog(BACKUP_ERROR_DIALOG_ID);
+				return false;
 			}
 
 			this.dismissDialog(RESTORE_CONFIRMATION_DIALOG_ID);
 
 			Intent i = new Intent("com.gs.stickit.QUIT");
 			this.sendBroadcast(i);
+			return true;
 		}
 
 		else {
 
 			this.showDialog(BACKUP_ERROR_DIALOG_ID);
+			return false;
 		}
 
 	}
 
 	/**
-	 * Copies into StickyNotes/backup, where the status and restore look. An unmounted state only shows a dialog
-	 * and the copy is still attempted. The method returns false only on an IOException.
+	 * Copies into StickyNotes/backup, where the status and restore look. An unmounted state shows
+	 * a dialog and returns false, as an IOException does.
 	 */
 	boolean backupDatabase() {
 		String state = Environment.getExternalStorageState();
@@ -275,6 +286,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 
 		if (!Environment.MEDIA_MOUNTED.equals(state)) {
 			this.showDialog(NO_EXTERNAL_DIALOG_ID);
+			return false;
 		}
 
 		boolean success = true;
@@ -327,7 +339,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 					sendIntent.putExtra(Intent.EXTRA_TEXT, text);
-					sendIntent.setType("application/zip");
+					sendIntent.setType("application/octet-stream");
 					sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + backupFilePath));
 					startActivity(Intent.createChooser(sendIntent, getString(R.string.share_via)));
 				}
@@ -403,13 +415,14 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 			builder.setTitle(R.string.confirm_restore_title);
 			builder.setMessage(R.string.confirm_restore);
 
-			// After the restore attempt the screen always finishes with RESULT_OK.
+			// After a restore the screen finishes with RESULT_OK; after an error it stays to show it.
 			builder.setPositiveButton(R.string.restore, new android.content.DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
-					restoreBackup();
-					BackupRestoreActivity.this.setResult(RESULT_OK);
-					BackupRestoreActivity.this.finish();
+					if (restoreBackup()) {
+						BackupRestoreActivity.this.setResult(RESULT_OK);
+						BackupRestoreActivity.this.finish();
+					}
 				}
 			});
 

@@ -68,11 +68,13 @@ public class NoteDatabase extends SQLiteOpenHelper {
 		    // Otherwise the new database starts empty.
 		    if (Environment.MEDIA_MOUNTED.equals(state)) 
 		    {
+		    	SQLiteDatabase aNewDB=null;
+		    	Cursor c=null;
 		    	if(backupDB.exists())
 		    	try {			        	
-		        	SQLiteDatabase aNewDB=SQLiteDatabase.openDatabase(backupDB.getAbsolutePath(),null,SQLiteDatabase.OPEN_READONLY);
+		        	aNewDB=SQLiteDatabase.openDatabase(backupDB.getAbsolutePath(),null,SQLiteDatabase.OPEN_READONLY);
 
-		        	Cursor c=aNewDB.query("notes", null,null,null,null,null,"createdtime DESC");
+		        	c=aNewDB.query("notes", null,null,null,null,null,"createdtime DESC");
 		    		 
 		         	int idCol=c.getColumnIndexOrThrow(BaseColumns._ID);
 		         	int contentCol=c.getColumnIndexOrThrow("content");
@@ -106,7 +108,10 @@ public class NoteDatabase extends SQLiteOpenHelper {
 		        	aNewDB.close();
 
 		        	}
-		        	catch(Exception e) {e.printStackTrace();};		    	
+		        	catch(Exception e) {e.printStackTrace();
+		        		if(c!=null) c.close();
+		        		if(aNewDB!=null) aNewDB.close();
+		        	};		    	
 
 		    }
 		    		    
@@ -191,11 +196,11 @@ public class NoteDatabase extends SQLiteOpenHelper {
 	
 	
 	/**
-	 * Sets createdtime to lastmodified on every row, overwriting any value already there. It runs
-	 * inside onUpgrade on the database passed in, without taking lock.
+	 * Sets createdtime to lastmodified on every row that has none yet; stored creation times are
+	 * kept. It runs inside onUpgrade on the database passed in, without taking lock.
 	 */
 	public void backfillCreatedTimes(SQLiteDatabase d) {
- 		Cursor c=d.query("notes", null,null,null,null,null,"lastmodified DESC");
+ 		Cursor c=d.query("notes", null,"createdtime is null",null,null,null,"lastmodified DESC");
 
      	int idCol=c.getColumnIndexOrThrow(BaseColumns._ID);
      	int lastModifiedCol=c.getColumnIndexOrThrow("lastmodified");
@@ -461,12 +466,14 @@ public class NoteDatabase extends SQLiteOpenHelper {
 	 * Drops the singleton, so the next getInstance builds a new object.
 	 */
 	public void release() {
+		// Under lock, so a reloadAsync still loading finishes before the list goes.
+		synchronized(lock){
 		if(notes!=null)
 			notes.clear();
 		context=null;
 		notes=null;		
 		instance=null;
-		
+		}
 	}
 	
 
@@ -612,8 +619,8 @@ public class NoteDatabase extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		try{
 		db.execSQL("alter table notes add column createdtime LONG");		
-		// Backfill runs only when the alter before it succeeded. Each run overwrites createdtime
-		// with lastmodified for every row again.
+		// Backfill runs only when the alter before it succeeded. It fills only rows without a
+		// createdtime, so a later run leaves the times already there.
 		backfillCreatedTimes(db);
 		}catch(Exception e){e.printStackTrace();}
 		try{

@@ -33,6 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxIOException;
+
 import sticky.notes.free.activity.DropBoxAuthenticator;
 import sticky.notes.free.activity.DropboxBackupActivity;
 
@@ -145,5 +150,21 @@ public class DropboxBackupTest {
 		idle();
 		Files.write(new File(folder.getRoot(), "noteit").toPath(), "junk".getBytes());
 		assertEquals(app.getString(R.string.backup_corrupt), shadowOf(restore(a)).getMessage());
+	}
+
+	// A download that fails on the network keeps the log-in
+	@Test
+	public void networkErrorOnDownloadKeepsTheLogIn() {
+		DropboxBackupActivity a = open(true);
+		DropboxAPI<AndroidAuthSession> offline = new DropboxAPI<AndroidAuthSession>(null) {
+			@Override
+			public DropboxInputStream getFileStream(String path, String rev) throws DropboxException {
+				throw new DropboxIOException(new java.io.IOException("offline"));
+			}
+		};
+		a.new DownloadBackupTask(offline, "noteit", folder.getRoot().getPath()).execute();
+		idle();
+		assertEquals("k", prefs.getString("ACCESS_KEY", null));
+		assertEquals("Network error.  Try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +81,17 @@ public class NoteDatabaseTest extends FreshNotes {
 		db.updateNote(n);
 		db.scheduleReminders(app);
 		assertEquals(now + 120000, alarms.peekNextScheduledAlarm().triggerAtTime);
+	}
+
+	// A version 2 file that has createdtime but lacks the reminder and colour columns
+	@Test
+	public void upgradeKeepsStoredCreationTimes() {
+		SQLiteDatabase old = app.openOrCreateDatabase("noteit", 0, null);
+		old.execSQL("create table notes (_id INTEGER PRIMARY KEY, content TEXT, lastmodified LONG, createdtime LONG, customiconfilename INTEGER)");
+		old.execSQL("insert into notes values (1, 'x', 200, 100, 0)");
+		old.setVersion(2);
+		old.close();
+		db.loadAll();
+		assertEquals(100, (long) db.notes.get(0).createdTime);
 	}
 }

@@ -156,8 +156,9 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
          */
         protected Boolean uploadInBackground(Void... params) {
             boolean result = false;
+            FileInputStream inputStream=null;
             try {
-                FileInputStream inputStream=new FileInputStream(localFile);
+                inputStream=new FileInputStream(localFile);
                 // With remoteDir empty, the remote path is just the local database file name.
                 // downloadBackup asks for "noteit", so restore finds the upload only while the
                 // database file has that name.
@@ -209,6 +210,10 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+                }
             }
             return result;
         }
@@ -325,12 +330,14 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
      * mid-loop failure stay added.
      */
     private void importNotes(String path){
+        SQLiteDatabase database = null;
+        Cursor mCursor = null;
         try {
-            SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(path, null);
+            database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
             if (database.isOpen()) {
 
 
-                Cursor mCursor = database.rawQuery("select * from notes", null);
+                mCursor = database.rawQuery("select * from notes", null);
                 backupCount=mCursor.getCount();
                 // getColumnIndexOrThrow throws if any of these columns is missing. Since that
                 // happens before the loop, a backup with an older schema adds no notes at all.
@@ -379,7 +386,8 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            if (mCursor != null) mCursor.close();
+            if (database != null) database.close();
         }
 
         finish();
@@ -395,6 +403,8 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
         File dst = new File(dbHelper.getReadableDatabase().getPath());
         if(isValidBackup(backupDir + "/noteit")){
             try{
+                // The helper's connection is closed first, so no open handle outlives the copy.
+                dbHelper.close();
                 AppUtils.copyFile(backupDir + "/noteit", dst.getAbsolutePath());
                 Toast.makeText(this, getString(R.string.import_successful), Toast.LENGTH_SHORT).show();
             }catch (IOException io){
@@ -453,8 +463,9 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
          */
         private void writeStreamToFile(InputStream in,String path){
             if(in!=null){
+                FileOutputStream fos=null;
                 try {
-                    FileOutputStream fos=new FileOutputStream(new File(path));
+                    fos=new FileOutputStream(new File(path));
                     byte[] buffer=new byte[1024];
                     int sizeRead;
                     while ((sizeRead=in.read(buffer))!=-1){
@@ -466,6 +477,7 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try { fos.close(); } catch (IOException e2) { e2.printStackTrace(); }
                 }
 
             }
@@ -514,13 +526,17 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
                 if (errorMessage == null) {
                     errorMessage = e.body.error;
                 }
-            } catch (DropboxException e) {
-                // Every Dropbox failure other than a server response is treated as lost
-                // authorization, so the stored credentials are cleared.
+            } catch (DropboxUnlinkedException e) {
+                // Only a lost link clears the stored credentials.
                 clearCredentials();
 
                 e.printStackTrace();
                 errorMessage = "This app wasn't authenticated properly.";
+            } catch (DropboxIOException e) {
+                errorMessage = "Network error.  Try again.";
+            } catch (DropboxException e) {
+                e.printStackTrace();
+                errorMessage = "Dropbox error.  Try again.";
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 errorMessage = e.getMessage();
@@ -693,10 +709,10 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
      * also sets backupCount to the number of notes as a side effect.
      */
     private boolean isValidBackup(String path){
+        SQLiteDatabase database = null;
         try {
-            // openOrCreateDatabase creates an empty file when none exists, so a missing download
-            // fails at the first query, not here.
-            SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(path, null);
+            // Opened without creating, so a missing download fails here and leaves no empty file.
+            database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
             if (database.isOpen()) {
 
 
@@ -713,7 +729,7 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            if (database != null) database.close();
         }
         return false;
     }
