@@ -102,10 +102,10 @@ public class ReminderReceiver extends BroadcastReceiver {
 	        .setContentIntent(pendingIntent)
 	        .setDeleteIntent(stopReminderIntent)
 	        .setPriority(Notification.PRIORITY_HIGH)
-	        .setVibrate(new long[]{1000});
+	        .setVibrate(new long[]{0, 1000});
 			
 			Notification note=builder.build();
-			note.flags=Notification.FLAG_SHOW_LIGHTS;
+			note.flags|=Notification.FLAG_SHOW_LIGHTS;
 			// The LED blinks 800 ms on and 200 ms off. The colour follows colorId 0..7; other ids
 			// leave ledARGB unset.
 			note.ledOnMS=800;

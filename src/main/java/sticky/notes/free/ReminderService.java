@@ -78,7 +78,7 @@ public class ReminderService extends Service {
 
 	/**
 	 * Raises the alarm stream to maximum, then scales the player by (tonevolume + 1) / 10. The
-	 * default 4 gives 0.5, and 9 gives 1.0.
+	 * default 4 gives 0.5, and 9 gives 1.0. During a call the quiet in-call volume stays.
 	 */
 	private void startPlayback(MediaPlayer mp) throws IOException {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -87,7 +87,8 @@ public class ReminderService extends Service {
 		SharedPreferences settings=getSharedPreferences("sticky_prefs", 0);
 		int volume=settings.getInt("tonevolume", 4);
 		float vol=((float) (volume+1))/10;
-		mp.setVolume(vol, vol);
+		if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE)
+			mp.setVolume(vol, vol);
 		mp.setAudioStreamType(AudioManager.STREAM_ALARM);
 		mp.setLooping(true);
 		mp.prepare();
@@ -146,6 +147,14 @@ public class ReminderService extends Service {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A tone that can't be prepared or started falls back to fallbackring as well.
+			try {
+				mediaPlayer.reset();
+				setRawDataSource(getResources(), mediaPlayer, R.raw.fallbackring);
+				startPlayback(mediaPlayer);
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}
 
 		// Set even when setup failed, so stopAlarm still releases the player.
@@ -206,11 +215,12 @@ public class ReminderService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("ReminderService","onStartCommand");
 		// A null intent comes from a START_STICKY restart and is treated as a start. stop=true
-		// ends playback and cancels the timeout, but the service itself keeps running.
+		// ends playback, cancels the timeout and stops the service.
 		if (intent != null) {
 			boolean stop = intent.getBooleanExtra("stop", false);
 			if (stop) {
 				stopAlarm();
+				stopSelf();
 				return Service.START_NOT_STICKY;
 			}
 		}

@@ -63,6 +63,7 @@ public class ReminderTest extends FreshNotes {
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(n.id);
 		assertEquals(R.drawable.post_note_4, shown.getSmallIcon().getResId());
 		assertEquals(0xffff66cc, shown.ledARGB);
+		assertTrue((shown.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(NoteViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals((int) n.id, open.getIntExtra("id", -1));
@@ -82,6 +83,11 @@ public class ReminderTest extends FreshNotes {
 		shown.deleteIntent.send();
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		// a reminder during a call plays quietly
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		Robolectric.buildService(ReminderService.class, start).create();
+		assertEquals(0.125f, shadowOf(player[0]).getLeftVolume(), 0);
 	}
 
 	@Test
