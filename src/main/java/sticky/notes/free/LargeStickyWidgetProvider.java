@@ -258,7 +258,10 @@ public class LargeStickyWidgetProvider extends AppWidgetProvider {
 				public void run() {
 					NoteDatabase db = NoteDatabase.getInstance(context);
 					db.loadIfEmpty();
+					// One step at a time, so a second tap steps from the note the first one stored.
+					synchronized (LargeStickyWidgetProvider.class) {
 					updateWidget(context, db, widgetid, prev, next);
+					}
 				}
 			}).start();
 		}

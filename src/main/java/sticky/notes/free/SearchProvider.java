@@ -91,8 +91,9 @@ public class SearchProvider extends ContentProvider {
 		return true;
 	}
 
+	// Synchronized, so concurrent queries don't read each other's text from lastQuery.
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
 		// The search text is the last path segment, lowercased. A URI with no path segments throws
 		// here.

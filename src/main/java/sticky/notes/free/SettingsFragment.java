@@ -149,6 +149,8 @@ public class SettingsFragment extends PreferenceFragment implements
             final VolumeDialogFragment volDia = new VolumeDialogFragment();
             // Weak reference, so the dialog does not keep this fragment alive.
             volDia.settingsRef = new WeakReference<SettingsFragment>(SettingsFragment.this);
+            // The target fragment is restored with the dialog after a rotation or process restore.
+            volDia.setTargetFragment(SettingsFragment.this, 0);
             volDia.show(getActivity().getFragmentManager(), "");
             return true;
         }
@@ -249,7 +251,7 @@ public class SettingsFragment extends PreferenceFragment implements
             Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             if (defaultUri != null) {
                 Ringtone defRingtone = RingtoneManager.getRingtone(context, defaultUri);
-                tonePref.setSummary(defRingtone.getTitle(context));
+                if (defRingtone != null) tonePref.setSummary(defRingtone.getTitle(context));
             }
         }
 
@@ -413,7 +415,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
     /**
      * Slider dialog. It writes its views into the SettingsFragment fields, so the caller must set
-     * settingsRef before show().
+     * settingsRef before show(); a recreated dialog takes it from its target fragment.
      */
     public static class VolumeDialogFragment extends DialogFragment {
 
@@ -421,6 +423,9 @@ public class SettingsFragment extends PreferenceFragment implements
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstance) {
+            if (settingsRef == null) {
+                settingsRef = new WeakReference<SettingsFragment>((SettingsFragment) getTargetFragment());
+            }
             SettingsFragment settings = settingsRef.get();
             Activity activity = null;
             if (settings != null) {

@@ -94,6 +94,11 @@ public class ExportImageTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "StickyNotes");
 		shadowOf(a).clickMenuItem(R.id.menu_save);
 		assertTrue(new File(dir, "StickyNote_1.png").length() > 0);
+		// a deleted image's number is not taken from a saved one
+		shadowOf(a).clickMenuItem(R.id.menu_save);
+		new File(dir, "StickyNote_1.png").delete();
+		shadowOf(a).clickMenuItem(R.id.menu_save);
+		assertTrue(new File(dir, "StickyNote_2.png").exists() && new File(dir, "StickyNote_3.png").exists());
 		shadowOf(a).clickMenuItem(R.id.menu_share);
 		File shared = new File(dir, "temp/StickyNote_1.png");
 		assertTrue(shared.length() > 0);

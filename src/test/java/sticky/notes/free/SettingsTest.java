@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +87,21 @@ public class SettingsTest {
 		assertEquals("100%", a.findPreference("prefs_volume").getSummary());
 		tap("prefs_default_tone");
 		assertFalse(tone.isEnabled());
+	}
+
+	// SettingsFragment's volume dialog, open while its screen is rotated
+	@Test
+	public void fragmentVolumeDialogOutlivesARotation() {
+		ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+		c.get().getFragmentManager().beginTransaction().add(android.R.id.content, new SettingsFragment()).commitNow();
+		SettingsFragment f = (SettingsFragment) c.get().getFragmentManager().findFragmentById(android.R.id.content);
+		f.volumeClickListener.onPreferenceClick(f.findPreference("prefs_volume"));
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		f = (SettingsFragment) c.get().getFragmentManager().findFragmentById(android.R.id.content);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		((SeekBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.volume_slider)).setProgress(0);
+		assertEquals("10%", f.findPreference("prefs_volume").getSummary());
 	}
 
 	@Test

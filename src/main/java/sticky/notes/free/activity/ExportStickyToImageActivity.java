@@ -174,7 +174,7 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 
 	/**
 	 * Returns the absolute path of the PNG, or null when storage is not mounted, no bitmap could
-	 * be captured, or the file could not be created. Temporary images go to StickyNotes/temp,
+	 * be captured, or the file could not be created or written. Temporary images go to StickyNotes/temp,
 	 * others to StickyNotes.
 	 */
 	private String saveStickyImage(boolean temporary) {
@@ -196,11 +196,13 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 			dir.mkdir();
 		}
 		int id = 1;
-		// next number after the files already in the folder
+		// next number after the files already in the folder, skipping any number still in use
 		if (dir.listFiles() != null && dir.list().length > 0)
 			id = dir.list().length + 1;
 		else
 			id = 1;
+		while (new File(dir, "StickyNote_" + id + ".png").exists())
+			id++;
 		final View toBeRemember = findViewById(R.id.final_sticky);
 		// reset the drawing cache so it holds the current content
 		toBeRemember.setDrawingCacheEnabled(false);
@@ -237,10 +239,11 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 		bmp.compress(CompressFormat.PNG, 100, bytes);
 
 		byte[] byteArray = bytes.toByteArray();
-		FileOutputStream fo;
+		FileOutputStream fo = null;
 		try {
 			fo = new FileOutputStream(file);
 			fo.write(byteArray);
+			fo.close();
 
 			// Only permanent saves show the path and get scanned into the media library. Without a
 			// scanner connection, the file is written but not indexed.
@@ -253,8 +256,15 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fo.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
+			return null;
 		}
 		return file.getAbsolutePath();
 	}
