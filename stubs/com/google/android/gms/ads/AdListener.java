@@ -1,12 +1,12 @@
-// Stand-in for the ads library's listener: a() is called when an ad loads, d() when it is closed.
+// Stand-in for the ads library's listener: onAdLoaded() is called when an ad loads, onAdClosed() when it is closed.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-	public void a() {
+	public void onAdLoaded() {
 	}
 
-	public void d() {
+	public void onAdClosed() {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {

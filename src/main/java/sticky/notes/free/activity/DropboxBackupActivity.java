@@ -31,6 +31,7 @@ import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,7 +50,7 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
     public static final Session.AccessType ACCESS_TYPE = Session.AccessType.APP_FOLDER;
     DropboxAPI<AndroidAuthSession> dropboxApi;
     Button authorizeButton,backupButton,restoreButton;
-    private com.google.android.gms.ads.f interstitialAd;
+    private InterstitialAd interstitialAd;
     private String backupDir ="";
     NoteDatabase dbHelper;
     String dialogMessage;
@@ -823,8 +824,8 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
 
 
 
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
 

@@ -315,7 +315,7 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 	private void setupAds() {
 		// Create the adView.
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(AppUtils.bannerAdUnitId(this));
 
 		// Initiate a generic request to load it with an ad.
@@ -326,14 +326,14 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 		
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				adHolder.setVisibility(View.VISIBLE);
-				super.a();
+				super.onAdLoaded();
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onAdClosed() {
+				super.onAdClosed();
 			}
 
 			@Override

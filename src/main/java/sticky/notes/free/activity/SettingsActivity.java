@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
 
@@ -41,7 +41,7 @@ import sticky.notes.free.R;
 public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSeekBarChangeListener{
 
 	Preference backupPreference, tonePreference, volumePreference, defaultTonePreference, sdCardBackupPreference;	
-	private f adManager;
+	private InterstitialAd interstitialAd;
 	SeekBar volumeSeekBar;
 	TextView volumeValueText;
 	MediaPlayer previewPlayer;
@@ -340,7 +340,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 	
 	@Override
 	protected void onDestroy() {
-		if(adManager!=null && adManager.a()) adManager.b();
+		if(interstitialAd!=null && interstitialAd.isLoaded()) interstitialAd.show();
 		releasePreview();
 		super.onDestroy();
 	}	

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
 
 import sticky.notes.free.AppUtils;
 import sticky.notes.free.NoteItActivity;
@@ -22,7 +22,7 @@ import sticky.notes.free.R;
  */
 public class WebViewActivity extends AppCompatActivity implements View.OnClickListener{
 
-	private f adManager;
+	private InterstitialAd interstitialAd;
 
 	public static boolean isTosAccepted(Context c) {
 		return c.getSharedPreferences("sticky_prefs", 0).getBoolean("tos_accepted", false);
@@ -95,7 +95,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {		
-		if(adManager!=null && adManager.a()) adManager.b();
+		if(interstitialAd!=null && interstitialAd.isLoaded()) interstitialAd.show();
 		super.onDestroy();
 	}
 

@@ -1,14 +1,14 @@
 // Stand-in for the ads library's interstitial; no ad network is reachable here, so none is ever loaded.
 package com.google.android.gms.ads;
 
-public class f {
+public class InterstitialAd {
 
 	/** True once an ad is loaded: never, here. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return false;
 	}
 
 	/** Shows the loaded ad. */
-	public void b() {
+	public void show() {
 	}
 }
