@@ -103,8 +103,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 
 		backupButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// 7 is BACKUP_CONFIRMATION_DALOG_ID.
-				showDialog(7);
+				showDialog(BACKUP_CONFIRMATION_DIALOG_ID);
 			}
 		});
 
@@ -112,12 +111,11 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 		restoreButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				// 3 is NO_EXTERNAL_DIALOG_ID and 2 is RESTORE_CONFIRMATION_DIALOG_ID. Restore
-				// needs a writable mount here.
+				// Restore needs a writable mount here.
 				if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-					showDialog(3);
+					showDialog(NO_EXTERNAL_DIALOG_ID);
 				} else {
-					showDialog(2);
+					showDialog(RESTORE_CONFIRMATION_DIALOG_ID);
 				}
 			}
 		});
@@ -294,14 +292,14 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 		try {
 			File dbFile = new File(dbHelper.getReadableDatabase().getPath());
 
-			File tempDirectory = new File(Environment.getExternalStorageDirectory()
+			File backupDirectory = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath(), BACKUP_PATH);
 
-			if (!tempDirectory.exists()) {
-				tempDirectory.mkdirs();
+			if (!backupDirectory.exists()) {
+				backupDirectory.mkdirs();
 			}
 
-			AppUtils.copyFile(dbHelper.getReadableDatabase().getPath(), tempDirectory
+			AppUtils.copyFile(dbHelper.getReadableDatabase().getPath(), backupDirectory
 					.getAbsolutePath() + "/" + dbFile.getName());
 			refreshBackupStatus();
 
@@ -437,7 +435,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 
 			break;
 
-		case BACKUP_CONFIRMATION_DALOG_ID:
+		case BACKUP_CONFIRMATION_DIALOG_ID:
 			builder = new AlertDialog.Builder(this);
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			builder.setTitle(R.string.confirm_backup_title);
@@ -509,15 +507,11 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 	private static final String BACKUP_PATH = "StickyNotes/backup";
 	private static final String TEMP_FILES_PATH = "StickyNotes/temp";
 
-	/**
-	 * These ids are also passed as literals (2, 3, 7) in initViews, so renumbering them must keep
-	 * those calls in step.
-	 */
 	private static final int ABOUT_DIALOG_ID = 1;
 	private static final int RESTORE_CONFIRMATION_DIALOG_ID = 2;
 	private static final int NO_EXTERNAL_DIALOG_ID = 3;
 	private static final int NO_BACKUP_DIALOG_ID = 4;
 	private static final int RESTORE_ERROR_DIALOG_ID = 5;
 	private static final int BACKUP_ERROR_DIALOG_ID = 6;
-	private static final int BACKUP_CONFIRMATION_DALOG_ID = 7;
+	private static final int BACKUP_CONFIRMATION_DIALOG_ID = 7;
 }
