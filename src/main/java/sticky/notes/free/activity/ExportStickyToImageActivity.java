@@ -115,21 +115,17 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 	 * copied into the "_image" keys, so the image starts with the note's look. With non-null keys,
 	 * the image keys are read and nothing is written.
 	 */
-	private void applyStickyStyle(String fontstyle, String fontsizehelp) {
+	private void applyStickyStyle(String fontStyleKey, String fontSizeKey) {
 		SharedPreferences prefs = getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE);
-		int fontstylevalue = prefs.getInt(fontstyle == null ? "fontstyle" : fontstyle, 0);
+		int fontstylevalue = prefs.getInt(fontStyleKey == null ? "fontstyle" : fontStyleKey, 0);
 		// Styles index fontFiles as 0..7; a larger stored value falls back to 1.
 		if (fontstylevalue > 7)
 			fontstylevalue = 1;
-		int fontsizevalue = prefs.getInt(fontsizehelp == null ? "fontsizevalue" : fontsizehelp, 18);
-		if (fontstyle != null) {
-			// do nothing
-		} else {
+		int fontsizevalue = prefs.getInt(fontSizeKey == null ? "fontsizevalue" : fontSizeKey, 18);
+		if (fontStyleKey == null) {
 			prefs.edit().putInt("fontstyle_image", fontstylevalue).commit();
 		}
-		if (fontsizehelp != null) {
-			// do nothing
-		} else {
+		if (fontSizeKey == null) {
 			prefs.edit().putInt("fontsizevalue_image", fontsizevalue).commit();
 		}
 		noteContent.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontsizevalue);
@@ -178,7 +174,7 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 	 * others to StickyNotes.
 	 */
 	private String saveStickyImage(boolean temporary) {
-		if (!android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			showDialog(NO_SD_CARD_DIALOG);
 			return null;
 		}
@@ -199,17 +195,15 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 		// next number after the files already in the folder, skipping any number still in use
 		if (dir.listFiles() != null && dir.list().length > 0)
 			id = dir.list().length + 1;
-		else
-			id = 1;
 		while (new File(dir, "StickyNote_" + id + ".png").exists())
 			id++;
-		final View toBeRemember = findViewById(R.id.final_sticky);
+		final View finalSticky = findViewById(R.id.final_sticky);
 		// reset the drawing cache so it holds the current content
-		toBeRemember.setDrawingCacheEnabled(false);
-		toBeRemember.setDrawingCacheEnabled(true);
-		Bitmap bmp = toBeRemember.getDrawingCache();
+		finalSticky.setDrawingCacheEnabled(false);
+		finalSticky.setDrawingCacheEnabled(true);
+		Bitmap bmp = finalSticky.getDrawingCache();
 		if (bmp == null) {
-			Toast.makeText(this, getString(R.string.image_failed), 0).show();
+			Toast.makeText(this, getString(R.string.image_failed), Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		File file = new File(dir.getAbsolutePath() + "/StickyNote_" + id + ".png");
@@ -248,7 +242,7 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 			// Only permanent saves show the path and get scanned into the media library. Without a
 			// scanner connection, the file is written but not indexed.
 			if (!temporary) {
-				Toast.makeText(this, file.getAbsolutePath(), 0).show();
+				Toast.makeText(this, file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 
 				if (conn.isConnected()) {
 					conn.scanFile(file.getAbsolutePath(), null);
@@ -381,18 +375,18 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 			if (AppUtils.canUpgrade(this))
 				builder.setPositiveButton(R.string.enable_all_fonts, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int fontstyle) {
+					public void onClick(DialogInterface dialog, int which) {
 						showDialog(UPGRADE_DIALOG);
 					}
 				});
 			return builder.create();
 		case TEXT_ALIGN_DIALOG:
-			AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
+			AlertDialog.Builder alignBuilder = new AlertDialog.Builder(this);
 			String[] options = new String[] { getString(R.string.text_align_left), getString(R.string.text_align_center),
 					getString(R.string.text_align_right) };
 			// Alignment is applied to the view only and is not stored; the list always preselects
 			// left.
-			builder4.setTitle(R.string.text_align).setSingleChoiceItems(options, 0, new DialogInterface.OnClickListener() {
+			alignBuilder.setTitle(R.string.text_align).setSingleChoiceItems(options, 0, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
 					if (item == 0) {
@@ -405,15 +399,15 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 					dialog.dismiss();
 				}
 			});
-			return builder4.create();
+			return alignBuilder.create();
 		case NO_SD_CARD_DIALOG:
-			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-			builder3.setIcon(android.R.drawable.ic_dialog_info).setMessage(R.string.insert_sd_card)
+			AlertDialog.Builder noSdCardBuilder = new AlertDialog.Builder(this);
+			noSdCardBuilder.setIcon(android.R.drawable.ic_dialog_info).setMessage(R.string.insert_sd_card)
 					.setPositiveButton(R.string.ok, null);
-			return builder3.create();
+			return noSdCardBuilder.create();
 		case UPGRADE_DIALOG:
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-			builder2.setTitle(R.string.upgrade).setIcon(android.R.drawable.ic_dialog_info).setMessage(R.string.upgrae_msg)
+			AlertDialog.Builder upgradeBuilder = new AlertDialog.Builder(this);
+			upgradeBuilder.setTitle(R.string.upgrade).setIcon(android.R.drawable.ic_dialog_info).setMessage(R.string.upgrae_msg)
 					.setPositiveButton(R.string.purchase, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -425,7 +419,7 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 							// nothing to do here
 						}
 					});
-			return builder2.create();
+			return upgradeBuilder.create();
 		}
 		return super.onCreateDialog(id);
 	}
@@ -433,8 +427,8 @@ public class ExportStickyToImageActivity extends AppCompatActivity implements
 	private void openUpgradePage() {
 		// The package name is appended to the market link prefix. Without a handler for the link,
 		// a toast is shown instead.
-		Uri mar = Uri.parse(getString(R.string.market_link_upgrade) + "com.gs.stickitpaid");
-		Intent goMarket = new Intent(Intent.ACTION_VIEW, mar);
+		Uri marketUri = Uri.parse(getString(R.string.market_link_upgrade) + "com.gs.stickitpaid");
+		Intent goMarket = new Intent(Intent.ACTION_VIEW, marketUri);
 		try {
 			startActivity(goMarket);
 		} catch (ActivityNotFoundException e) {
