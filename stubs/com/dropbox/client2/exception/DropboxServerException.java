@@ -3,10 +3,7 @@ package com.dropbox.client2.exception;
 
 /** An error reply from the service: an HTTP-style status code plus a body with error text. */
 public class DropboxServerException extends DropboxException {
-    public static final int _401_UNAUTHORIZED = 401;
-    public static final int _403_FORBIDDEN = 403;
     public static final int _404_NOT_FOUND = 404;
-    public static final int _507_INSUFFICIENT_STORAGE = 507;
 
     public int error;
     public Body body;

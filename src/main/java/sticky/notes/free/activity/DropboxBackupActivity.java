@@ -80,7 +80,7 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
 
 
 
-    };
+    }
 
     private void applyTheme(SharedPreferences preferences) {
         int theme=preferences.getInt("theme",4);
@@ -184,21 +184,10 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
 
             } catch (DropboxServerException e) {
 
-                if (e.error == DropboxServerException._401_UNAUTHORIZED
-                        || e.error == DropboxServerException._403_FORBIDDEN
-                        || e.error == DropboxServerException._404_NOT_FOUND
-                        || e.error == DropboxServerException._507_INSUFFICIENT_STORAGE) {
-
-                    // Prefers the user-facing message and falls back to the raw server error.
-                    errorText = e.body.userError;
-                    if (errorText == null) {
-                        errorText = e.body.error;
-                    }
-                } else {
-                    errorText = e.body.userError;
-                    if (errorText == null) {
-                        errorText = e.body.error;
-                    }
+                // Prefers the user-facing message and falls back to the raw server error.
+                errorText = e.body.userError;
+                if (errorText == null) {
+                    errorText = e.body.error;
                 }
             } catch (DropboxIOException e) {
 
@@ -234,7 +223,7 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
             } else {
                 Toast.makeText(DropboxBackupActivity.this, "Fail: " + errorText, Toast.LENGTH_SHORT).show();
             }
-        };
+        }
         protected void onUploadProgress(String... updates) {
             super.onProgressUpdate(updates);
             String progress=updates[0];
@@ -348,7 +337,7 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
                 int colIndexLastModified = mCursor.getColumnIndexOrThrow("lastmodified");
                 int colIndexReminder = mCursor.getColumnIndexOrThrow("remindertime");
                 int colIndexReminderEnabled = mCursor.getColumnIndexOrThrow("reminderenabled");
-                int colIndexNoteNoteColor = mCursor.getColumnIndexOrThrow("colorid");
+                int colIndexColor = mCursor.getColumnIndexOrThrow("colorid");
                 int colIndexCreatedTime = mCursor.getColumnIndexOrThrow("createdtime");
 
                 Random random = new Random(System.currentTimeMillis());
@@ -365,7 +354,7 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
                         item.reminderTime = mCursor.getLong(colIndexReminder);
 
                         item.reminderEnabled = mCursor.getInt(colIndexReminderEnabled);
-                        item.colorId = mCursor.getInt(colIndexNoteNoteColor);
+                        item.colorId = mCursor.getInt(colIndexColor);
                         item.createdTime = mCursor.getLong(colIndexCreatedTime);
                         dbHelper.addNote(item);
                     } while (mCursor.moveToNext());
@@ -429,13 +418,13 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
     private void uploadBackup(){
         // An empty remote dir puts the file at the top of the app folder, since ACCESS_TYPE is
         // APP_FOLDER.
-        new DropboxBackupActivity.UploadBackupTask(dropboxApi, "", new File(getDatabasePath())).execute();
+        new UploadBackupTask(dropboxApi, "", new File(getDatabasePath())).execute();
     }
 
     private void downloadBackup(){
         // "noteit" is both the remote name and the local file name under backupDir. restoreBackup
         // and importNotes read that same path.
-        new DropboxBackupActivity.DownloadBackupTask(dropboxApi, "noteit", backupDir).execute();
+        new DownloadBackupTask(dropboxApi, "noteit", backupDir).execute();
     }
 
 
@@ -513,16 +502,6 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
 
 
             } catch (DropboxServerException e) {
-
-                if (e.error == DropboxServerException._401_UNAUTHORIZED
-                        || e.error == DropboxServerException._403_FORBIDDEN
-                        || e.error == DropboxServerException._404_NOT_FOUND
-                        || e.error == DropboxServerException._507_INSUFFICIENT_STORAGE) {
-
-
-                } else {
-
-                }
                 errorMessage = e.body.userError;
                 if (errorMessage == null) {
                     errorMessage = e.body.error;
@@ -565,7 +544,7 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
             // Dialog 6 is built with the current dialogMessage, so the one from an earlier try is dropped.
             removeDialog(result);
             showDialog(result);
-        };
+        }
         protected void onDownloadProgress(String... updates) {
             super.onProgressUpdate(updates);
             String attachment=updates[0];
@@ -668,7 +647,7 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
         }else {
             authorizeButton.setText(R.string.logout);
 
-            new DropboxBackupActivity.AccountInfoTask().execute();
+            new AccountInfoTask().execute();
         }
     }
 
@@ -795,22 +774,22 @@ public class DropboxBackupActivity extends AppCompatActivity implements View.OnC
                 dialog=builder.create();
                 break;
             case 6:
-                AlertDialog.Builder builder1=new AlertDialog.Builder(this);
-                builder1.setMessage(dialogMessage);
-                builder1.setPositiveButton(R.string.ok, null);
-                dialog=builder1.create();
+                AlertDialog.Builder messageBuilder=new AlertDialog.Builder(this);
+                messageBuilder.setMessage(dialogMessage);
+                messageBuilder.setPositiveButton(R.string.ok, null);
+                dialog=messageBuilder.create();
                 break;
             case 9:
-                AlertDialog.Builder builder3 =new AlertDialog.Builder(this);
-                builder3.setMessage(R.string.confirm_proceed);
-                builder3.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder confirmBuilder =new AlertDialog.Builder(this);
+                confirmBuilder.setMessage(R.string.confirm_proceed);
+                confirmBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         downloadBackup();
                     }
                 });
-                builder3.setNegativeButton(R.string.cancel, null);
-                dialog=builder3.create();
+                confirmBuilder.setNegativeButton(R.string.cancel, null);
+                dialog=confirmBuilder.create();
                 break;
             default:
                 dialog=super.onCreateDialog(id);
