@@ -100,7 +100,7 @@ public class NoteDatabase extends SQLiteOpenHelper {
 			         	     values.put("colorid", c.getInt(colorIdCol));
 			         	     values.put("createdtime", c.getLong(createdTimeCol));
 			         					        		  
-			         	    int id= (int)currentDB.insert("notes", null, values);			        		 			         
+			         	    currentDB.insert("notes", null, values);			        		 			         
 			        			         	 
 			         	 }while(c.moveToNext());	         			         	         
 		         	 
@@ -506,8 +506,8 @@ public class NoteDatabase extends SQLiteOpenHelper {
 	/**
 	 * Newest created first.
 	 */
-	class CreatedComparator implements Comparator {
-		public int compareCreated(NoteItem n1, NoteItem n2) {
+	class CreatedComparator implements Comparator<NoteItem> {
+		public int compare(NoteItem n1, NoteItem n2) {
 		
 			if(n1.createdTime<n2.createdTime)
 				return 1;
@@ -515,17 +515,13 @@ public class NoteDatabase extends SQLiteOpenHelper {
 				return -1;
 			return 0;
 		}
-		
-		public int compare(Object t1, Object t2) {
-			return compareCreated((NoteItem)t1,(NoteItem)t2);
-		}
 	}
 	
 	/**
 	 * Lowest colorId first.
 	 */
-	class ColorComparator implements Comparator {
-		public int compareColor(NoteItem n1, NoteItem n2) {
+	class ColorComparator implements Comparator<NoteItem> {
+		public int compare(NoteItem n1, NoteItem n2) {
 		
 			if(n1.colorId<n2.colorId)
 				return -1;
@@ -533,27 +529,19 @@ public class NoteDatabase extends SQLiteOpenHelper {
 				return 1;
 			return 0;
 		}
-		
-		public int compare(Object t1, Object t2) {
-			return compareColor((NoteItem)t1,(NoteItem)t2);
-		}
 	}
 	
 	/**
 	 * Most recently modified first.
 	 */
-	class ModifiedComparator implements Comparator {
-		public int compareModified(NoteItem n1, NoteItem n2) {
+	class ModifiedComparator implements Comparator<NoteItem> {
+		public int compare(NoteItem n1, NoteItem n2) {
 
 			if(n1.lastModified<n2.lastModified)
 				return 1;
 			if(n1.lastModified>n2.lastModified)
 				return -1;
 			return 0;
-		}
-		
-		public int compare(Object t1, Object t2) {
-			return compareModified((NoteItem)t1,(NoteItem)t2);
 		}
 	}
 	
@@ -562,13 +550,9 @@ public class NoteDatabase extends SQLiteOpenHelper {
 	 * Case-sensitive String order, so uppercase letters sort before lowercase. A note with null
 	 * content throws a NullPointerException.
 	 */
-	class ContentComparator implements Comparator {
-		public int compareContent(NoteItem n1, NoteItem n2) {
+	class ContentComparator implements Comparator<NoteItem> {
+		public int compare(NoteItem n1, NoteItem n2) {
 			return n1.content.compareTo(n2.content);
-		}
-		
-		public int compare(Object t1, Object t2) {
-			return compareContent((NoteItem)t1,(NoteItem)t2);
 		}
 	}
 		

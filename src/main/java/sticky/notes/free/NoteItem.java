@@ -9,8 +9,8 @@ public class NoteItem {
 	public Integer id=-1;
 	public String content;
 	public Integer customIcon;
-	public Long lastModified=(long)-1;
-	public Long createdTime=(long)-1;
+	public Long lastModified=-1L;
+	public Long createdTime=-1L;
 	public long reminderTime=-1;
 	public Integer reminderEnabled=0;
 	public Integer colorId=0;
