@@ -104,33 +104,33 @@ public class ReminderReceiver extends BroadcastReceiver {
 	        .setPriority(Notification.PRIORITY_HIGH)
 	        .setVibrate(new long[]{0, 1000});
 			
-			Notification note=builder.build();
-			note.flags|=Notification.FLAG_SHOW_LIGHTS;
+			Notification notification=builder.build();
+			notification.flags|=Notification.FLAG_SHOW_LIGHTS;
 			// The LED blinks 800 ms on and 200 ms off. The colour follows colorId 0..7; other ids
 			// leave ledARGB unset.
-			note.ledOnMS=800;
-			note.ledOffMS=200;
+			notification.ledOnMS=800;
+			notification.ledOffMS=200;
 			if(item.colorId.intValue()==0)
-				note.ledARGB = 0xffffff00;
+				notification.ledARGB = 0xffffff00;
 			else if(item.colorId.intValue()==1)
-				note.ledARGB = 0xff00ff00;
+				notification.ledARGB = 0xff00ff00;
 			else if(item.colorId.intValue()==2)
-				note.ledARGB = 0xff00ffff;
+				notification.ledARGB = 0xff00ffff;
 			else if(item.colorId.intValue()==3)
-				note.ledARGB = 0xffff66cc;
+				notification.ledARGB = 0xffff66cc;
 			else if(item.colorId.intValue()==4)
-				note.ledARGB = 0xffffffff;
+				notification.ledARGB = 0xffffffff;
 			else if(item.colorId.intValue()==5)
-				note.ledARGB = 0xffe9fdc1;
+				notification.ledARGB = 0xffe9fdc1;
 			else if(item.colorId.intValue()==6)
-				note.ledARGB = 0xffffd8c3;
+				notification.ledARGB = 0xffffd8c3;
 			else if(item.colorId.intValue()==7)
-				note.ledARGB = 0xffd2d4f9;
+				notification.ledARGB = 0xffd2d4f9;
 			
 	        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	        // Uses the note id as the notification id, so a later reminder for the same note
 	        // replaces this one.
-	        manager.notify(item.id, note);
+	        manager.notify(item.id, notification);
 	}
 	
 	@Override

@@ -86,7 +86,7 @@ public class ReminderService extends Service {
 
 		SharedPreferences settings=getSharedPreferences("sticky_prefs", 0);
 		int volume=settings.getInt("tonevolume", 4);
-		float vol=((float) (volume+1))/10;
+		float vol=(volume+1)/10f;
 		if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE)
 			mp.setVolume(vol, vol);
 		mp.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -164,9 +164,8 @@ public class ReminderService extends Service {
 	private void scheduleTimeout() {
 		timeoutHandler.removeMessages(1000);
 		// 5 minutes is 5 * 60 * 1000 = 300000 ms.
-		int minutes = Integer.parseInt("5");
-		if (minutes != -1)
-			timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(1000), (minutes * 1000) * 60);
+		int minutes = 5;
+		timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(1000), (minutes * 1000) * 60);
 	}
 
 	private void cancelTimeout() {

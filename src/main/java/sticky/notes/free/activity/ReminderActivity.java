@@ -46,7 +46,7 @@ public class ReminderActivity extends Activity implements
 	private boolean isReminderPast() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, monthOfYear, dayOfMonth, hourOfDay, minuteOfHour);
-		Long reminderMillis = calendar.getTimeInMillis();
+		long reminderMillis = calendar.getTimeInMillis();
 		return reminderMillis<System.currentTimeMillis();
 	}
 
@@ -73,7 +73,7 @@ public class ReminderActivity extends Activity implements
 	}
 
 	public void loadReminder() {
-		Long reminder;
+		long reminder;
 		int reminderEnabled;
 		timePassedView = findViewById(R.id.time_passed);
 		timeButton = (Button) findViewById(R.id.time_picker);
@@ -97,7 +97,6 @@ public class ReminderActivity extends Activity implements
 		Log.d("ReminderActivity"," reminderenabled: "+reminderEnabled+ " reminder: "+reminder);
 		Calendar cl = Calendar.getInstance();
 		cl.setTimeInMillis(reminder);		
-		cl.getTime();
 
 		dayOfMonth = cl.get(Calendar.DAY_OF_MONTH);
 		monthOfYear = cl.get(Calendar.MONTH);
@@ -148,7 +147,7 @@ public class ReminderActivity extends Activity implements
 				timePassedView.startAnimation(shake);
 			}else {
 				Intent result = new Intent();
-				Long reminder;
+				long reminder;
 				int enabled;
 				Calendar c = Calendar.getInstance();
 				c.set(year, monthOfYear, dayOfMonth, hourOfDay, minuteOfHour);
