@@ -146,12 +146,12 @@ public class SettingsFragment extends PreferenceFragment implements
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            final VolumeDialogFragment volDia = new VolumeDialogFragment();
+            final VolumeDialogFragment volumeDialog = new VolumeDialogFragment();
             // Weak reference, so the dialog does not keep this fragment alive.
-            volDia.settingsRef = new WeakReference<SettingsFragment>(SettingsFragment.this);
+            volumeDialog.settingsRef = new WeakReference<SettingsFragment>(SettingsFragment.this);
             // The target fragment is restored with the dialog after a rotation or process restore.
-            volDia.setTargetFragment(SettingsFragment.this, 0);
-            volDia.show(getActivity().getFragmentManager(), "");
+            volumeDialog.setTargetFragment(SettingsFragment.this, 0);
+            volumeDialog.show(getActivity().getFragmentManager(), "");
             return true;
         }
     };
@@ -231,9 +231,6 @@ public class SettingsFragment extends PreferenceFragment implements
             }
         });
 
-        // Built but never started here.
-        Intent creditsIntent = new Intent(getActivity(), CreditsActivity.class);
-
         context = getActivity().getApplicationContext();
 
         String tone = context.getSharedPreferences("sticky_prefs", 0)
@@ -256,9 +253,9 @@ public class SettingsFragment extends PreferenceFragment implements
         }
 
         // Slider position 0..9 maps to 10%..100%; the default 4 shows "50%".
-        int cuVolume = context.getSharedPreferences("sticky_prefs", 0)
+        int volumeLevel = context.getSharedPreferences("sticky_prefs", 0)
                 .getInt("tonevolume", 4) + 1;
-        volumePref.setSummary((cuVolume * 10) + "%");
+        volumePref.setSummary((volumeLevel * 10) + "%");
 
         // This reads the preference manager's store, not "sticky_prefs". A missing value counts as
         // "use default" and disables the tone picker.
@@ -283,10 +280,8 @@ public class SettingsFragment extends PreferenceFragment implements
 
             // Sets the alarm stream to its maximum so the preview's own volume is what the slider
             // controls. Flag 0 means no volume UI is shown.
-            AudioManager mAudioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
-            mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
-
-            player = null;
+            AudioManager audioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
 
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -406,11 +401,11 @@ public class SettingsFragment extends PreferenceFragment implements
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     /**

@@ -70,7 +70,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 	 */
 	Preference.OnPreferenceClickListener ringtoneClickListener = new Preference.OnPreferenceClickListener() {
 		@Override
-		public boolean onPreferenceClick(Preference arg0) {
+		public boolean onPreferenceClick(Preference preference) {
 			Intent ringtoneIntent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 			ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
 			ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
@@ -180,7 +180,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				if (newValue instanceof Boolean) {
-					if ((Boolean) newValue == true) {
+					if ((Boolean) newValue) {
 						NoteItActivity.analyticsEnabled = true;
 						FlurryAgent.setLogEnabled(false);
 						FlurryAgent.init(SettingsActivity.this, "YOUR_FLURRY_API_KEY");
@@ -193,8 +193,8 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 		});
 
 		Intent creditsIntent = new Intent(this, CreditsActivity.class);
-		Preference about =findPreference("prefs_credits"); 
-		about.setIntent(creditsIntent);
+		Preference credits =findPreference("prefs_credits"); 
+		credits.setIntent(creditsIntent);
 
 		// The summary shows the stored tone's title, else the system default alarm's title. If
 		// neither exists, the summary from the XML stays.
@@ -234,7 +234,6 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 			}
 			AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
-			previewPlayer = null;
 			previewPlayer = new MediaPlayer();
 			previewPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			if (getSharedPreferences("sticky_prefs", 0).getBoolean("usedefaulttone", true)) {
