@@ -45,7 +45,7 @@ public class CreditsActivity extends AppCompatActivity {
      * clickable links. It needs the layout already set, since it looks up credits_holder.
      */
     void addCreditLines() {
-        LinearLayout holder = (LinearLayout) CreditsActivity.this.findViewById(R.id.credits_holder);
+        LinearLayout holder = (LinearLayout) findViewById(R.id.credits_holder);
         Resources res = getResources();
         Typeface tf = Typeface.createFromAsset(getAssets(), "hand_drawn.ttf");
 

@@ -39,10 +39,10 @@ public class FontAdapter implements ListAdapter {
 	    	 return 0;
 	     }
 	     public View getView(int position, View convertView, ViewGroup parent) {
-	    	 LayoutInflater in=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    	 LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	 CheckedTextView ct;
 	    	 if(convertView==null){
-		    	 ct=(CheckedTextView)in.inflate(android.R.layout.select_dialog_singlechoice, null);
+		    	 ct=(CheckedTextView)inflater.inflate(android.R.layout.select_dialog_singlechoice, null);
 	    	 }
 	    	 else
 		    	 ct=(CheckedTextView)convertView;

@@ -102,10 +102,10 @@ public class LargeStickyWidgetProvider extends AppWidgetProvider {
 		 
 		 previntent.putExtra("noteid", item.id );
 		 previntent.putExtra("appwidgetid", widgetid);
-		 SharedPreferences.Editor e2=widgetMappings.edit();
+		 SharedPreferences.Editor editor=widgetMappings.edit();
 		 // Stores the note now shown, so the next prev or next tap steps from it.
-		 e2.putInt(""+widgetid, item.id);
-		 e2.commit();
+		 editor.putInt(""+widgetid, item.id);
+		 editor.commit();
 		 
 		 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.large_sticky_widget);
 	
@@ -117,9 +117,9 @@ public class LargeStickyWidgetProvider extends AppWidgetProvider {
 		 // Converts the dp setting to px with a throwaway TextView, then to sp for setTextSize.
 		 // The result is value / fontScale, e.g. 18 at font scale 1.5 becomes 12 sp, so the text
 		 // does not grow with the system font scale.
-		 TextView txt2= new TextView(context);
-		 txt2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textsize);
-		 float textSpSize = pxToSp(context, txt2.getTextSize());
+		 TextView textView= new TextView(context);
+		 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textsize);
+		 float textSpSize = pxToSp(context, textView.getTextSize());
 		 
 		 views.setFloat(R.id.widget_content, "setTextSize", textSpSize);
 	
@@ -132,8 +132,7 @@ public class LargeStickyWidgetProvider extends AppWidgetProvider {
 
 		SimpleDateFormat df=new SimpleDateFormat("h:mm a, MMM d");
 
-		Date d2 =lastModified;
-		String datestr=df.format(d2);
+		String datestr=df.format(lastModified);
 		views.setTextViewText(R.id.widget_modified, datestr);
 	
 		if(currentindex==db.notes.size()-1 || db.notes.size()==0) {

@@ -46,7 +46,7 @@ public class NoteIconView extends RelativeLayout {
 		
 		this.tinySnippet = (TextView) findViewById(R.id.tiny_snippet);
 		this.noteSnippet = (TextView) findViewById(R.id.note_snippet);
-		this.reminderIndicator = (View) findViewById(R.id.reminder_indicator);
+		this.reminderIndicator = findViewById(R.id.reminder_indicator);
 		
 		fadeIn.setDuration(1000);
 		fadeIn.setAnimationListener(new Animation.AnimationListener() {

@@ -1,6 +1,5 @@
 package sticky.notes.free;
 
-import android.app.Application;
 import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -37,7 +36,7 @@ public class SearchProvider extends ContentProvider {
 				SearchManager.SUGGEST_COLUMN_SPINNER_WHILE_REFRESHING},
 				items.size());
 		
-		String app_package = ((Application)getContext().getApplicationContext()).getPackageName();
+		String app_package = getContext().getApplicationContext().getPackageName();
 		for(int i=0;i<items.size(); i++) {
 			NoteItem item = items.get(i);
 			

@@ -192,21 +192,21 @@ public class StickyView extends RelativeLayout implements View.OnClickListener {
 		content.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
-				Linkify.addLinks(arg0, Linkify.WEB_URLS) ;
-
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+				Linkify.addLinks(s, Linkify.WEB_URLS) ;
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
+
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 				if ( note != null ) {
 					

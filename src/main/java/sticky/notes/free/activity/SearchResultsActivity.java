@@ -10,7 +10,7 @@ public class SearchResultsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {		
 		// The data string must be a decimal note id, or Integer.valueOf throws. The activity only
 		// forwards it and finishes.
-		if ((getIntent().getData()) != null) {
+		if (getIntent().getData() != null) {
 			int id = Integer.valueOf(getIntent().getDataString());			
 			Intent i = new Intent(this, NoteViewActivity.class);
 			i.putExtra("id", id);

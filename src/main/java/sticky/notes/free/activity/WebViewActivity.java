@@ -54,7 +54,6 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 		Bundle b = getIntent().getExtras();
 		String url = b.getString("url");
 		String title = b.getString("title");
-		b.getBoolean("loadad", false);
 		if (!TextUtils.isEmpty(title)) {
 			setTitle(title);
 		}
