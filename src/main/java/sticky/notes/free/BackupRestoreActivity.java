@@ -74,7 +74,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 	 * picked. The default theme is 4.
 	 */
 	private void applyTheme() {
-		SharedPreferences p = this.getSharedPreferences("sticky_prefs", 0);
+		SharedPreferences p = this.getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE);
 		int theme = p.getInt("theme", 4);
 
 		if (theme == 3) {

@@ -1,5 +1,6 @@
 package sticky.notes.free;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -17,7 +18,7 @@ public class CreditsActivity extends AppCompatActivity {
      * before super.onCreate to take effect.
      */
     private void applyTheme() {
-        SharedPreferences p = getSharedPreferences("sticky_prefs", 0);
+        SharedPreferences p = getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE);
         int theme = p.getInt("theme", 4);
 
         if (theme == 0) {

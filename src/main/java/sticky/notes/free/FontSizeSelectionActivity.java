@@ -1,6 +1,7 @@
 package sticky.notes.free;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -38,7 +39,7 @@ public class FontSizeSelectionActivity extends Activity implements View.OnClickL
 				valueText.setText(getString(R.string.font_size) + " : " + progress);
 				// fromUser is not checked, so programmatic progress changes also write the
 				// preference.
-				getSharedPreferences("sticky_prefs", 0).edit()
+				getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).edit()
 						.putInt(prefKey, progress).commit();
 
 			}
@@ -52,7 +53,7 @@ public class FontSizeSelectionActivity extends Activity implements View.OnClickL
 			}
 		});
 
-		SharedPreferences p = this.getSharedPreferences("sticky_prefs", 0);
+		SharedPreferences p = this.getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE);
 		int v = 0;
 		if (prefKey == null) {
 			v = p.getInt("fontsizevalue", 18);

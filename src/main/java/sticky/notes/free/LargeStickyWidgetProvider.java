@@ -60,7 +60,7 @@ public class LargeStickyWidgetProvider extends AppWidgetProvider {
 		AppWidgetManager appManager = AppWidgetManager.getInstance(context);
 		
 		int currentindex=0;
-		SharedPreferences widgetMappings = context.getSharedPreferences("widget_mappings", 0);
+		SharedPreferences widgetMappings = context.getSharedPreferences("widget_mappings", Context.MODE_PRIVATE);
 		int lastnoteid=widgetMappings.getInt(""+widgetid, -1);
 		
 		if(db.notes.size()>0) {
@@ -111,7 +111,7 @@ public class LargeStickyWidgetProvider extends AppWidgetProvider {
 	
 		 views.setTextViewText(R.id.widget_content, item.content);
 	
-		 SharedPreferences sp=context.getSharedPreferences("sticky_prefs", 0);
+		 SharedPreferences sp=context.getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE);
 		 int textsize=sp.getInt("fontsizevalue", 18);
 	
 		 // Converts the dp setting to px with a throwaway TextView, then to sp for setTextSize.
@@ -229,7 +229,7 @@ public class LargeStickyWidgetProvider extends AppWidgetProvider {
 	 */
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		SharedPreferences widgetMappings = context.getSharedPreferences("widget_mappings", 0);
+		SharedPreferences widgetMappings = context.getSharedPreferences("widget_mappings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed=widgetMappings.edit();
 		
 		for(int i=0;i<appWidgetIds.length; i++) {

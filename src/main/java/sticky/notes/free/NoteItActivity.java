@@ -59,7 +59,7 @@ public class NoteItActivity extends AppCompatActivity implements AdapterView.OnI
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		prefs = getSharedPreferences("sticky_prefs", 0);
+		prefs = getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE);
 		setTheme(AppUtils.themeResource(prefs.getInt("theme", 4)));
 		super.onCreate(savedInstanceState);
 

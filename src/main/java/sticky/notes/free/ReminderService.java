@@ -84,7 +84,7 @@ public class ReminderService extends Service {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
 
-		SharedPreferences settings=getSharedPreferences("sticky_prefs", 0);
+		SharedPreferences settings=getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE);
 		int volume=settings.getInt("tonevolume", 4);
 		float vol=(volume+1)/10f;
 		if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE)
@@ -127,7 +127,7 @@ public class ReminderService extends Service {
 			if(sp.getBoolean("prefs_default_tone", true)) {
 				setRawDataSource(getResources(), mediaPlayer, R.raw.in_call_alarm);
 			} else {
-				SharedPreferences prefs=getSharedPreferences("sticky_prefs", 0);
+				SharedPreferences prefs=getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE);
 				String customTone=prefs.getString("tone", null);
 				try {
 					Uri ringurl;

@@ -19,8 +19,8 @@ public class SearchProvider extends ContentProvider {
 	
 	
 	/**
-	 * Builds one row per match. _id is the row position and the intent data is the note id. "_-1"
-	 * equals SearchManager.SUGGEST_NEVER_MAKE_SHORTCUT, so rows are not saved as shortcuts.
+	 * Builds one row per match. _id is the row position and the intent data is the note id. The
+	 * shortcut id SearchManager.SUGGEST_NEVER_MAKE_SHORTCUT keeps rows from being saved as shortcuts.
 	 */
 	public MatrixCursor buildSuggestions() {
 		
@@ -60,7 +60,7 @@ public class SearchProvider extends ContentProvider {
 			
 			Uri icon_uri = Uri.parse("android.resource://"+app_package+"/"+icon);
 			
-			cursor.addRow(new Object[] {i, item.content, icon_uri, "com.gs.VIEW_CARD", item.id, "_-1", true});
+			cursor.addRow(new Object[] {i, item.content, icon_uri, "com.gs.VIEW_CARD", item.id, SearchManager.SUGGEST_NEVER_MAKE_SHORTCUT, true});
 		}
 		Log.d("SearchProvider", "total count: "+cursor.getCount());
 

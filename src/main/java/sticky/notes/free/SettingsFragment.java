@@ -106,7 +106,7 @@ public class SettingsFragment extends PreferenceFragment implements
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
 
-            String tone = context.getSharedPreferences("sticky_prefs", 0)
+            String tone = context.getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE)
                     .getString("tone", null);
 
             // An empty stored tone means none was picked, so the picker gets no existing URI.
@@ -131,7 +131,7 @@ public class SettingsFragment extends PreferenceFragment implements
         public boolean onPreferenceClick(Preference preference) {
             CheckBoxPreference checkboxPref = (CheckBoxPreference)preference;
 
-            context.getSharedPreferences("sticky_prefs", 0).edit().putBoolean("usedefaulttone", checkboxPref.isChecked()).commit();
+            context.getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).edit().putBoolean("usedefaulttone", checkboxPref.isChecked()).commit();
             // The tone picker is only usable while the default tone is off.
             if (checkboxPref.isChecked()) {
                 tonePref.setEnabled(false);
@@ -177,7 +177,7 @@ public class SettingsFragment extends PreferenceFragment implements
         player.setAudioStreamType(AudioManager.STREAM_ALARM);
 
         // The stored level is 0..9, so the default 5 gives 6 and a volume of 0.6.
-        float level = getActivity().getSharedPreferences("sticky_prefs", 0).getInt("tonevolume", 5) + 1;
+        float level = getActivity().getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).getInt("tonevolume", 5) + 1;
 
         float volumeFloat = level / 10;
         player.setVolume(volumeFloat, volumeFloat);
@@ -233,7 +233,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
         context = getActivity().getApplicationContext();
 
-        String tone = context.getSharedPreferences("sticky_prefs", 0)
+        String tone = context.getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE)
                 .getString("tone", null);
         Ringtone ringtone = null;
         if (!TextUtils.isEmpty(tone)) {
@@ -253,7 +253,7 @@ public class SettingsFragment extends PreferenceFragment implements
         }
 
         // Slider position 0..9 maps to 10%..100%; the default 4 shows "50%".
-        int volumeLevel = context.getSharedPreferences("sticky_prefs", 0)
+        int volumeLevel = context.getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE)
                 .getInt("tonevolume", 4) + 1;
         volumePref.setSummary((volumeLevel * 10) + "%");
 
@@ -287,7 +287,7 @@ public class SettingsFragment extends PreferenceFragment implements
             player.setAudioStreamType(AudioManager.STREAM_ALARM);
 
             boolean useDefaultTone = activity.getSharedPreferences(
-                    "sticky_prefs", 0).getBoolean("usedefaulttone", true);
+                    "sticky_prefs", Context.MODE_PRIVATE).getBoolean("usedefaulttone", true);
 
             // Uses the bundled ring when the default tone is on, or when the stored tone cannot be
             // set as a source.
@@ -296,7 +296,7 @@ public class SettingsFragment extends PreferenceFragment implements
                 playRawResource(getResources(), player, R.raw.fallbackring);
             } else {
                 String tone = activity.getSharedPreferences(
-                        "sticky_prefs", 0).getString("tone", null);
+                        "sticky_prefs", Context.MODE_PRIVATE).getString("tone", null);
 
                 Uri ringtoneUri = null;
                 try {
@@ -344,14 +344,14 @@ public class SettingsFragment extends PreferenceFragment implements
                 if (ringtone != null) {
                     tonePref.setSummary(ringtone.getTitle(activity));
                     activity.getSharedPreferences(
-                            "sticky_prefs", 0).edit()
+                            "sticky_prefs", Context.MODE_PRIVATE).edit()
                             .putString("tone", uri.toString()).commit();
                 } else {
                     Toast.makeText(activity, getString(R.string.invalid_rt), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 activity.getSharedPreferences(
-                        "sticky_prefs", 0).edit()
+                        "sticky_prefs", Context.MODE_PRIVATE).edit()
                         .putString("tone", "").commit();
                 tonePref.setSummary(R.string.alarm_tone_default);
             }
@@ -385,7 +385,7 @@ public class SettingsFragment extends PreferenceFragment implements
     public void onProgressChanged(SeekBar s, int progress, boolean userInitiated) {
         volumeValue.setText(((progress + 1) * 10) + "%");
         volumePref.setSummary(((progress + 1) * 10) + "%");
-        getActivity().getSharedPreferences("sticky_prefs", 0).edit()
+        getActivity().getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).edit()
                 .putInt("tonevolume", progress).commit();
 
         // Starts a preview only if none is playing, so dragging does not restart the sound.
@@ -439,7 +439,7 @@ public class SettingsFragment extends PreferenceFragment implements
                             });
 
             // The default 4 matches the "50%" summary in setupPreferences.
-            int curVolume = activity.getSharedPreferences("sticky_prefs", 0).getInt("tonevolume", 4);
+            int curVolume = activity.getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).getInt("tonevolume", 4);
             LayoutInflater inflater = activity.getLayoutInflater();
             View layout = inflater.inflate(R.layout.volume_slider, null);
 

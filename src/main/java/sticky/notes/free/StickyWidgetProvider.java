@@ -113,7 +113,7 @@ public class StickyWidgetProvider extends AppWidgetProvider {
 			views.setTextViewText(R.id.widget_content, note.content);
 
 			// Retrieve font size from prefs and adjust widget text
-			SharedPreferences settings = context.getSharedPreferences("sticky_prefs", 0);
+			SharedPreferences settings = context.getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE);
 			int fontSize = settings.getInt("fontsizevalue", 18) ;
 			TextView textView = new TextView(context) ;
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);

@@ -103,7 +103,7 @@ public class NoteViewActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		prefs = getSharedPreferences("sticky_prefs", 0);
+		prefs = getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE);
 		setTheme(AppUtils.themeResource(prefs.getInt("theme", 4)));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.note_view);
@@ -198,7 +198,7 @@ public class NoteViewActivity extends AppCompatActivity {
 		noteStore.addNote(item);
 		int appWidgetId = getIntent().getIntExtra("appwidgetid", -1);
 		if (appWidgetId != -1)
-			getSharedPreferences("widget_mappings", 0).edit().putInt("" + appWidgetId, item.id).commit();
+			getSharedPreferences("widget_mappings", Context.MODE_PRIVATE).edit().putInt("" + appWidgetId, item.id).commit();
 		showNote(item);
 		sendBroadcast(new Intent("com.gs.stickit.RELOAD_ALL_NOTES"));
 	}

@@ -74,7 +74,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 			Intent ringtoneIntent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 			ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
 			ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
-			String existingUriString = getSharedPreferences("sticky_prefs", 0).getString("tone", null);								
+			String existingUriString = getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).getString("tone", null);								
 			if(!TextUtils.isEmpty(existingUriString)) 
 				ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(existingUriString));
 			ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.alarm_tone));								
@@ -89,7 +89,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 		public boolean onPreferenceClick(Preference preference) {
 			// The flag is stored as "usedefaulttone" in "sticky_prefs". This is a different key
 			// from "prefs_default_tone", which initPreferences reads to enable the tone choice.
-			SettingsActivity.this.getSharedPreferences("sticky_prefs", 0).edit().
+			SettingsActivity.this.getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).edit().
 			putBoolean("usedefaulttone",((CheckBoxPreference)preference).isChecked()).commit();
 
 			if(((CheckBoxPreference)preference).isChecked()) {
@@ -123,7 +123,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 	private void playPreview(MediaPlayer player) throws IOException {
 		player.setAudioStreamType(AudioManager.STREAM_ALARM);		    				
 		// A stored level n plays at (n+1)/10, e.g. 4 gives 0.5, which the summary shows as 50%.
-		float volLevel = getSharedPreferences("sticky_prefs", 0).getInt("tonevolume", 5)+1.0F;    				
+		float volLevel = getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).getInt("tonevolume", 5)+1.0F;    				
 		float volume = volLevel / 10.0F;
 		player.setVolume(volume, volume);
 		player.setLooping(false);
@@ -133,7 +133,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 	}
 	private void applyTheme() {
 		// Theme index 4 is the default; AppUtils maps the index to a style resource.
-		setTheme(AppUtils.themeResource(getSharedPreferences("sticky_prefs",0).getInt("theme",4)));
+		setTheme(AppUtils.themeResource(getSharedPreferences("sticky_prefs",Context.MODE_PRIVATE).getInt("theme",4)));
 	}
 	void initPreferences() {
 
@@ -198,7 +198,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 
 		// The summary shows the stored tone's title, else the system default alarm's title. If
 		// neither exists, the summary from the XML stays.
-		String existingUriString = getSharedPreferences("sticky_prefs", 0).getString("tone", null);								
+		String existingUriString = getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).getString("tone", null);								
 		Ringtone currentRingtone = null;
 		if(!TextUtils.isEmpty(existingUriString)) {				
 			currentRingtone = RingtoneManager.getRingtone(this, Uri.parse(existingUriString));				
@@ -214,7 +214,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 		}
 		
 		// The summary uses the same (n+1)*10 percent mapping as the volume dialog.
-		int volumeLevel = getSharedPreferences("sticky_prefs", 0).getInt("tonevolume", 4)+1;
+		int volumeLevel = getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).getInt("tonevolume", 4)+1;
 		volumePreference.setSummary((volumeLevel*10)+"%");
 
 		// Picking a tone is disabled while the default tone is in use; the check defaults to on.
@@ -236,10 +236,10 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
 			previewPlayer = new MediaPlayer();
 			previewPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-			if (getSharedPreferences("sticky_prefs", 0).getBoolean("usedefaulttone", true)) {
+			if (getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).getBoolean("usedefaulttone", true)) {
 				setDataSourceFromRaw(this.getResources(), previewPlayer, R.raw.fallbackring);
 			} else {
-				String alarmToneUri = getSharedPreferences("sticky_prefs", 0).getString("tone", null);
+				String alarmToneUri = getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).getString("tone", null);
 				try {
 					Uri alarmTone = null;
 					if (!TextUtils.isEmpty(alarmToneUri)) {
@@ -273,12 +273,12 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 				Ringtone r = RingtoneManager.getRingtone(this, ringtoneUri);
 				if(r!=null) {
 					tonePreference.setSummary(r.getTitle(this));
-					getSharedPreferences("sticky_prefs", 0).edit().putString("tone", ringtoneUri.toString()).commit();
+					getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).edit().putString("tone", ringtoneUri.toString()).commit();
 				}else {
 					Toast.makeText(this, getString(R.string.invalid_rt), Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				getSharedPreferences("sticky_prefs", 0).edit().putString("tone", "").commit();
+				getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).edit().putString("tone", "").commit();
 				tonePreference.setSummary(R.string.alarm_tone_default);
 			}
 		} 
@@ -314,7 +314,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 
 				}
 			});		
-			int volumeToSet= getSharedPreferences("sticky_prefs", 0).getInt("tonevolume", 4);
+			int volumeToSet= getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).getInt("tonevolume", 4);
 			View volumeSlider = getLayoutInflater().inflate(R.layout.volume_slider, null);
 			volumeValueText = (TextView) volumeSlider.findViewById(R.id.volume_value);
 			volumeSeekBar = (SeekBar) volumeSlider.findViewById(R.id.volume_slider);
@@ -349,7 +349,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 			boolean fromUser) {
 		volumeValueText.setText(((progress+1)*10)+"%");
 		volumePreference.setSummary(((progress+1)*10)+"%");
-		getSharedPreferences("sticky_prefs", 0).edit().putInt("tonevolume", progress).commit();
+		getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).edit().putInt("tonevolume", progress).commit();
 		// A preview starts only when none is playing; otherwise only its volume changes live. The
 		// value just committed is what playPreview reads.
 		if(previewPlayer==null || !previewPlayer.isPlaying()) {

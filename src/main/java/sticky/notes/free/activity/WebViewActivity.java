@@ -2,6 +2,7 @@ package sticky.notes.free.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -25,11 +26,11 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 	private InterstitialAd interstitialAd;
 
 	public static boolean isTosAccepted(Context c) {
-		return c.getSharedPreferences("sticky_prefs", 0).getBoolean("tos_accepted", false);
+		return c.getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).getBoolean("tos_accepted", false);
 	}
 
 	private void applyTheme() {
-		int theme = getSharedPreferences("sticky_prefs", 0).getInt("theme", 4);
+		int theme = getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).getInt("theme", 4);
 		if (theme == 3)
 			setTheme(R.style.NewAppTheme4);
 		if (theme == 0)
@@ -59,7 +60,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 		}
 		boolean isToS = b.getBoolean("tos", false);		
 		// A transparent background lets the theme show behind the page.
-		view.setBackgroundColor(0);
+		view.setBackgroundColor(Color.TRANSPARENT);
 		view.loadUrl(url);
 		if (isToS && !isTosAccepted(this)) {
 			findViewById(R.id.i_accept).setOnClickListener(this);
@@ -73,7 +74,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.i_accept:
-			getSharedPreferences("sticky_prefs", 0).edit().putBoolean("tos_accepted", true).commit();
+			getSharedPreferences("sticky_prefs", Context.MODE_PRIVATE).edit().putBoolean("tos_accepted", true).commit();
 			// Only callers that pass "fromlaunch" get the launcher reopened after acceptance.
 			if (getIntent().getBooleanExtra("fromlaunch", false)) {
 				openLauncher();				
