@@ -371,7 +371,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 		Dialog dialog = null;
 		AlertDialog.Builder builder = null;
 		switch (id) {
-		case ABOUT_DIALOG_ID:
+		case BACKUP_SUCCESSFUL_DIALOG_ID:
 
 			builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.about);
@@ -445,7 +445,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 
 				public void onClick(DialogInterface dialog, int which) {
 					if (backupDatabase()) {
-						showDialog(ABOUT_DIALOG_ID);
+						showDialog(BACKUP_SUCCESSFUL_DIALOG_ID);
 					}
 				}
 			});
@@ -475,10 +475,9 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 
 		android.util.Log.d("BackupRestoreActivity", "onPrepareDialog: id: " + id);
 
-		// ABOUT_DIALOG_ID is used to report a successful backup. The confirmation dialogs are not
-		// listed and keep their builder texts.
+		// The confirmation dialogs are not listed and keep their builder texts.
 		switch (id) {
-		case ABOUT_DIALOG_ID:
+		case BACKUP_SUCCESSFUL_DIALOG_ID:
 			((AlertDialog) dialog).setMessage(getString(R.string.backup_successful));
 			break;
 
@@ -507,7 +506,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 	private static final String BACKUP_PATH = "StickyNotes/backup";
 	private static final String TEMP_FILES_PATH = "StickyNotes/temp";
 
-	private static final int ABOUT_DIALOG_ID = 1;
+	private static final int BACKUP_SUCCESSFUL_DIALOG_ID = 1;
 	private static final int RESTORE_CONFIRMATION_DIALOG_ID = 2;
 	private static final int NO_EXTERNAL_DIALOG_ID = 3;
 	private static final int NO_BACKUP_DIALOG_ID = 4;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.util.Linkify;
@@ -48,7 +47,6 @@ public class CreditsActivity extends AppCompatActivity {
     void addCreditLines() {
         LinearLayout holder = (LinearLayout) findViewById(R.id.credits_holder);
         Resources res = getResources();
-        Typeface tf = Typeface.createFromAsset(getAssets(), "hand_drawn.ttf");
 
         String[] credits = res.getStringArray(R.array.credits_list);
 
